@@ -1,0 +1,64 @@
+package com.dalvotro.boxing;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+ * Updates the activity from the audio service's broadcasts.
+ */
+public class Audio110948$AudioServiceReceiver extends BroadcastReceiver {
+	final Audio110948 activity;
+
+	public Audio110948$AudioServiceReceiver(Audio110948 panel) {
+		activity = panel;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+
+		// Broadcasts are dropped unless this screen's playlist is the one the service plays, so
+		// other screens' playback leaves this list untouched.
+		if (!activity.isPlaylistPlaying()) {
+			return;
+		}
+
+		if ("com.dalvotro.boxing.broadcast.STATE_CHANGED".equals(action)) {
+			intent.getStringExtra("com.dalvotro.boxing.extra.STATE");
+			intent.getIntExtra("com.dalvotro.boxing.extra.PLAYER_TYPE", 0);
+			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+		else if ("com.dalvotro.boxing.broadcast.POSITION_CHANGED".equals(action)) {
+			// Progress is only shown once a seek bar has been set up; the position extra defaults
+			// to 0.
+			if (activity.seekBar != null) {
+				int progress = intent.getIntExtra("com.dalvotro.boxing.extra.SEEK_POSITION", 0);
+				activity.seekBar.setProgress(progress);
+				String timeCurrent = TimeFormat.format(progress);
+
+				if (activity.timeCurrentView == null) {
+					activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
+				}
+				if (activity.timeCurrentView != null) {
+					activity.timeCurrentView.setText(timeCurrent);
+				}
+			}
+		}
+		else if ("com.dalvotro.boxing.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+		}
+		else if ("com.dalvotro.boxing.broadcast.TRACK_CHANGED".equals(action)) {
+		}
+		else if ("com.dalvotro.boxing.broadcast.ERROR".equals(action)) {
+			String errorMessage = intent.getStringExtra("com.dalvotro.boxing.extra.ERROR_MESSAGE");
+			if (errorMessage != null) {
+				activity.setStatusText(errorMessage);
+			}
+		}
+	}
+}

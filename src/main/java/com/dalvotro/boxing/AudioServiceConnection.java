@@ -1,0 +1,63 @@
+package com.dalvotro.boxing;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Links the activity to AudioService when it connects and reconciles the two playlists.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+	final Audio110948 activity;
+
+	AudioServiceConnection(final Audio110948 _activity) {
+		this.activity = _activity;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName _name, final IBinder _service) {
+		this.activity.audioService = (AudioService) ((ServiceBinder) _service).getService();
+		this.activity.serviceBound = true;
+		Audio110948.access$3100();
+		if (this.activity.playlist != null
+			&& this.activity.audioService != null) {
+			Playlist service = this.activity.audioService.getPlaylist();
+
+			// A non-empty service playlist wins over the activity's playlist. An empty one is
+			// replaced by the activity's playlist.
+			if (service != null && service.getCount() != 0) {
+				// Swaps playlists and refreshes the list only when they differ, to avoid needless
+				// redraws.
+				if (this.activity.playlist.differsFrom(service)) {
+
+					this.activity.playlist = service;
+					this.activity.audioService.notifyPlaylistChanged();
+					this.activity.audioService.updateSettings(Audio110948.access$4200());
+					Audio110948.access$4200();
+
+					PlaylistAdapter activityViewAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+					if (activityViewAdapter != null) {
+						activityViewAdapter.setPlaylist(service);
+					}
+				}
+			} else {
+
+				this.activity.audioService.setPlaylist(this.activity.playlist);
+				this.activity.audioService.notifyPlaylistChanged();
+				this.activity.audioService.updateSettings(Audio110948.access$4200());
+			}
+
+			Audio110948.access$4200();
+			// Extra sync steps run only when the activity requested them.
+			if (this.activity.needsPlaylistSync) {
+				Audio110948.access$6700(this.activity);
+				Audio110948.access$6800(this.activity);
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName _name) {
+		this.activity.serviceBound = false;
+	}
+}
