@@ -3,6 +3,7 @@ package com.dalvotro.boxing;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -27,11 +28,26 @@ public class Audio110948$AudioServiceReceiver extends BroadcastReceiver {
 		}
 
 		if ("com.dalvotro.boxing.broadcast.STATE_CHANGED".equals(action)) {
-			intent.getStringExtra("com.dalvotro.boxing.extra.STATE");
+			String state = intent.getStringExtra("com.dalvotro.boxing.extra.STATE");
 			intent.getIntExtra("com.dalvotro.boxing.extra.PLAYER_TYPE", 0);
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
+			}
+			// The seek bar follows a playing track, and the time label blinks while paused.
+			if (AudioService.STATE_PLAYING.equals(state) && activity.seekBar != null) {
+				activity.seekBar.setMax(activity.audioService.getDuration());
+				activity.seekBar.removeCallbacks(activity.progressUpdateRunnable);
+				activity.seekBar.post(activity.progressUpdateRunnable);
+			}
+			if (AudioService.STATE_PAUSED.equals(state)) {
+				activity.blinkHelper.start();
+			}
+			else {
+				activity.blinkHelper.stop();
+				if (activity.timeCurrentView != null) {
+					activity.timeCurrentView.setVisibility(View.VISIBLE);
+				}
 			}
 		}
 		else if ("com.dalvotro.boxing.broadcast.POSITION_CHANGED".equals(action)) {
@@ -53,6 +69,7 @@ public class Audio110948$AudioServiceReceiver extends BroadcastReceiver {
 		else if ("com.dalvotro.boxing.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 		}
 		else if ("com.dalvotro.boxing.broadcast.TRACK_CHANGED".equals(action)) {
+			activity.setStatusText(activity.audioService.getCurrentTrackName());
 		}
 		else if ("com.dalvotro.boxing.broadcast.ERROR".equals(action)) {
 			String errorMessage = intent.getStringExtra("com.dalvotro.boxing.extra.ERROR_MESSAGE");

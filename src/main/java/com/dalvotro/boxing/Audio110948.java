@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 
 	private TextView trackTitleView;
-	private TrackInfoTask trackInfoTask;
+	private CancellableTask trackInfoTask;
 	private View trackInfoView;
 
 	Playlist playlist;
@@ -104,13 +105,15 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection;
 	private ServiceConnection audioCacheServiceConnection;
 	AudioCacheService audioCacheService;
+	boolean cacheServiceBound;
 
 	private ImageView backgroundImage;
 
-	private BlinkHelper blinkHelper;
+	BlinkHelper blinkHelper;
+	boolean blinkOn;
 
 	boolean adLoaded;
-	MetadataLoadTask loadTask;
+	CancellableTask loadTask;
 
 	boolean loadingPlaylist;
 
@@ -351,7 +354,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	 * Clears the pending-load state before posting, so that a later dialog prepare starts a new
 	 * load instead of treating this one as running.
 	 */
-	private void postTrackInfo(final AudioItem item, final StreamMetadata sm) {
+	void postTrackInfo(final AudioItem item, final StreamMetadata sm) {
 		loadTask = null;
 		gettingTrackInfoItem = null;
 		if (handler != null) {
@@ -402,7 +405,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Audio110948 activity, String uri) {
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getLocalPath(uri)).exists();
 	}
 
 	/**
@@ -1224,8 +1227,8 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			if (itemShare != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) itemShare.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1575,7 +1578,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 					MetadataCallback callback = new MetadataCallback(this, currentItem);
 
 					if (currentItem.isAsset()) {
-						AssetMetadataLoadTask task = new AssetMetadataLoadTask(callback);
+						MetadataLoadTask task = new MetadataLoadTask(callback);
 						loadTask = task;
 
 						try {
@@ -1739,6 +1742,11 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
+		seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		if (seekBar != null && audioService != null) {
+			seekBar.setMax(audioService.getDuration());
+		}
+
 		// bindRequested keeps a bind from being requested twice before the connection callback
 		// sets serviceBound.
 		if (!serviceBound && !bindRequested) {
@@ -1746,6 +1754,10 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			Intent service = new Intent("com.dalvotro.boxing.soundboard.action.START", null, this, SoundboardService.class);
 			service.putExtra("com.dalvotro.boxing.extra.PLAYER_TYPE", 1);
 			bindService(service, audioServiceConnection, BIND_AUTO_CREATE);
+		}
+
+		if (!cacheServiceBound) {
+			bindService(new Intent("com.dalvotro.boxing.AudioCache.action.START", null, this, AudioCacheService.class), audioCacheServiceConnection, BIND_AUTO_CREATE);
 		}
 
 		// Receivers are registered in onStart and removed in onStop, and the null checks make each
@@ -1809,6 +1821,11 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+
+		if (cacheServiceBound) {
+			unbindService(audioCacheServiceConnection);
+			cacheServiceBound = false;
 		}
 
 		if (audioServiceReceiver != null) {
@@ -1889,4 +1906,50 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	boolean needsPlaylistSync;
 
 	Runnable progressUpdateRunnable;
+
+	// Accessors the helper classes call under their compiled names; both flag reads give debug.
+	static boolean access$3100() {
+		return debug;
+	}
+
+	static boolean access$4200() {
+		return debug;
+	}
+
+	static String access$2800(int ms) {
+		return TimeFormat.format(ms);
+	}
+
+	static void access$3000(Audio110948 a, AudioItem item, StreamMetadata metadata) {
+		setStreamTrackInfo(a, item, metadata);
+	}
+
+	static void access$3800(Audio110948 a, String title) {
+		a.setStatusText(title);
+	}
+
+	static void access$4400(Audio110948 a) {
+		a.trackInfoScrollY = 0;
+	}
+
+	static void access$5900(Audio110948 a, String text) {
+		if (a.timeCurrentView == null) {
+			a.timeCurrentView = (TextView) a.findViewById(R.id.time_current);
+		}
+		if (a.timeCurrentView != null) {
+			a.timeCurrentView.setText(text);
+		}
+	}
+
+	static void access$6700(Audio110948 a) {
+		a.updateListView(a.getListView());
+	}
+
+	static void access$6800(Audio110948 a) {
+		a.savePlaylist();
+	}
+
+	static void access$6900(Audio110948 a) {
+		a.audioCacheService = null;
+	}
 }

@@ -29,7 +29,7 @@ import android.content.Intent;
 					// Clears a pending name matching this file so the saver does not load it
 					// again.
 					if(filename.equals(service.pendingFilename)) service.pendingFilename = "";
-					service.cache.setListener(new LoadCallback(this));
+					service.cache.setListener(new CacheEventListener(service));
 			    	service.broadcastLoaded(filename);
 			    	service.loading = false;
 			    	service.loadingFilename = "";

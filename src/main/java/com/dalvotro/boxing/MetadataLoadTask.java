@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads track tags from an asset descriptor on a background thread and hands them to the listener
  * on the UI thread.
@@ -50,7 +52,11 @@ public final class MetadataLoadTask extends AsyncTask implements CancellableTask
 				runtimeException.printStackTrace();
 			} finally {
 				// The retriever is released on every path, including early return and exceptions.
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (IOException ioException) {
+					ioException.printStackTrace();
+				}
 			}
 		}
 
@@ -59,7 +65,7 @@ public final class MetadataLoadTask extends AsyncTask implements CancellableTask
 
 	@Override
 	protected final Object doInBackground(final Object[] _params) {
-		return extractMetadata((AssetFileDescriptor[]) _params);
+		return extractMetadata((AssetFileDescriptor) _params[0]);
 	}
 
 	@Override

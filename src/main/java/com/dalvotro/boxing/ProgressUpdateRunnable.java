@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				if (this.activity.audioService.isPlaying()) {
 					// When playback stops, this stops re-posting, so something else must post it
 					// again to restart updates.
-					this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000L);
+					this.activity.seekBar.postDelayed(this.activity.progressUpdateRunnable, 1000L);
 				}
 			} else {
 				Audio110948.access$3100();
