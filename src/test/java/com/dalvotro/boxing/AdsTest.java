@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -77,18 +76,17 @@ public class AdsTest {
 
 	@Test
 	public void failedLoadReachesFallbackAndShowsNothing() throws Exception {
-		Audio110948 screen = AppHost.startScreen().get();
-		AdHelper.init(screen);
-		assertEquals(0, fallback("fallbackIndex"));
-		shadowOf(Looper.getMainLooper()).idle();
+		// the screen's load starts the fallback walk over, and its failure moves it one step
+		fallback("fallbackIndex").set(null, 5);
+		AppHost.startScreen();
 
-		assertEquals(1, fallback("fallbackIndex"));
-		assertNull(fallback("leadboltNetworkN"));
+		assertEquals(1, fallback("fallbackIndex").get(null));
+		assertNull(fallback("leadboltNetworkN").get(null));
 	}
 
-	private static Object fallback(String name) throws Exception {
+	private static Field fallback(String name) throws Exception {
 		Field field = FallbackAdManager.class.getDeclaredField(name);
 		field.setAccessible(true);
-		return field.get(null);
+		return field;
 	}
 }

@@ -3,6 +3,7 @@ package com.dalvotro.boxing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,7 @@ public class PlaybackTest {
 		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		controller.configurationChange(config);
 		AppHost.settle();
+		assertNotSame(screen, controller.get());
 		assertEquals(1, playing());
 		controller.pause();
 		AppHost.settle();

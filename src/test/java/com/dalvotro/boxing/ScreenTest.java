@@ -112,8 +112,8 @@ public class ScreenTest {
 	@Test
 	public void refreshSpinsUntilExpandedOrExpansionError() throws Exception {
 		Audio110948 s = open();
-		s.onPrepareOptionsMenu(menu);
 		assertTrue(select(R.id.refresh));
+		assertTrue(s.getPreferences(0).contains("listIndex"));
 		assertNotNull(menu.findItem(R.id.refresh).getActionView());
 		AppHost.settle();
 		assertNull(menu.findItem(R.id.refresh).getActionView());

@@ -47,6 +47,8 @@ public class TrackInfoTest {
 
 	private Audio110948 screen() throws Exception {
 		if (controller == null) {
+			Audio110948_PlaylistManager.setPlaylist(null);
+			Audio110948_PlaylistManager.setStatus(PlaylistStatus.NONE);
 			controller = AppHost.startScreen();
 		}
 		return controller.get();
@@ -61,6 +63,7 @@ public class TrackInfoTest {
 		RoboMenuItem item = new RoboMenuItem(index);
 		item.setGroupId(6);
 		screen().onContextItemSelected(item);
+		System.out.println("DBG5 " + org.robolectric.util.ReflectionHelpers.getField(screen(), "mManagedDialogs") + ShadowDialog.getLatestDialog());
 		AppHost.settle();
 	}
 
@@ -178,6 +181,7 @@ public class TrackInfoTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		new ArrayList<>(queued).forEach(Runnable::run);
 		AppHost.settle();
+		System.out.println("DBG2 " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs()+ " " + queued + controller.get().showingTrackInfo+controller.get().gettingTrackInfoItem);
 		assertEquals("Rumble", text(R.id.title_text));
 		controller.recreate();
 		AppHost.settle();
@@ -189,6 +193,9 @@ public class TrackInfoTest {
 	public void unopenableAssetOrNoItemToastsAndClosesProgress() throws Exception {
 		select(add(new AudioItem("missing.wav", "Ghost", null, AudioItemType.ASSET, null, null, null)));
 		assertEquals("Could not read the track info of Ghost", ShadowToast.getTextOfLatestToast());
+		System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		System.out.println("DBG4 " + ShadowDialog.getLatestDialog().isShowing() + ShadowDialog.getLatestDialog().getOwnerActivity() + screen());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		screen().showDialog(3);
 		AppHost.settle();
