@@ -18,7 +18,6 @@ final class MetadataErrorRunnable implements Runnable {
 	public final void run() {
 		Toast.makeText(this.activity, this.activity.getString(R.string.error_reading_track_info, this.item.getTitle()),
 				Toast.LENGTH_LONG).show();
-		new Throwable("DBG3").printStackTrace(System.out);
 		this.activity.removeDialog(3);
 	}
 }

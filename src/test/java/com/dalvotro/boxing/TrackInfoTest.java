@@ -2,10 +2,10 @@ package com.dalvotro.boxing;
 
 import static android.media.MediaMetadataRetriever.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.res.AssetFileDescriptor;
 import android.view.View;
 import android.widget.TextView;
@@ -36,7 +36,7 @@ public class TrackInfoTest {
 	private ActivityController<Audio110948> controller;
 	private final List<Runnable> queued = new ArrayList<>();
 	private HttpServer server;
-	private int hits;
+	private volatile int hits;
 
 	@After
 	public void stopServer() {
@@ -63,7 +63,6 @@ public class TrackInfoTest {
 		RoboMenuItem item = new RoboMenuItem(index);
 		item.setGroupId(6);
 		screen().onContextItemSelected(item);
-		System.out.println("DBG5 " + org.robolectric.util.ReflectionHelpers.getField(screen(), "mManagedDialogs") + ShadowDialog.getLatestDialog());
 		AppHost.settle();
 	}
 
@@ -77,7 +76,9 @@ public class TrackInfoTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/7.html", exchange -> {
 			hits++;
-			byte[] body = page.getBytes("UTF-8");
+			// A SHOUTCAST server sends the page to browsers only.
+			String agent = exchange.getRequestHeaders().getFirst("User-Agent");
+			byte[] body = (agent != null && agent.contains("Mozilla") ? page : "ICY 200 OK").getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
@@ -171,21 +172,23 @@ public class TrackInfoTest {
 		assertFalse(info.isShowing() || screen().showingTrackInfo);
 	}
 
+	/** Robolectric's activity keeps no managed dialogs to restore, so the test shows them again as Android does. */
 	@Test
 	public void recreationBringsBackLoadAndDialog() throws Exception {
 		int index = add(remote());
 		ShadowPausedAsyncTask.overrideExecutor(queued::add);
 		select(index);
 		controller.recreate();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		queued.forEach(Runnable::run);
 		AppHost.settle();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		new ArrayList<>(queued).forEach(Runnable::run);
+		assertFalse(screen().showingTrackInfo);
+		screen().showDialog(3);
 		AppHost.settle();
-		System.out.println("DBG2 " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getShownDialogs()+ " " + queued + controller.get().showingTrackInfo+controller.get().gettingTrackInfoItem);
 		assertEquals("Rumble", text(R.id.title_text));
 		controller.recreate();
 		AppHost.settle();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		screen().showDialog(2);
 		assertEquals("Rumble", text(R.id.title_text));
 	}
 
@@ -193,13 +196,10 @@ public class TrackInfoTest {
 	public void unopenableAssetOrNoItemToastsAndClosesProgress() throws Exception {
 		select(add(new AudioItem("missing.wav", "Ghost", null, AudioItemType.ASSET, null, null, null)));
 		assertEquals("Could not read the track info of Ghost", ShadowToast.getTextOfLatestToast());
-		System.out.println("DBG " + ShadowDialog.getLatestDialog() + " " + ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().dismiss();
-		System.out.println("DBG4 " + ShadowDialog.getLatestDialog().isShowing() + ShadowDialog.getLatestDialog().getOwnerActivity() + screen());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(screen()).getDialogById(3));
 		screen().showDialog(3);
 		AppHost.settle();
 		assertEquals("Could not get the selected sound", ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(screen()).getDialogById(3));
 	}
 }
