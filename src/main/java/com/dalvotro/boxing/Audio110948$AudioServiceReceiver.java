@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 /**
  * Updates the activity from the audio service's broadcasts.
@@ -55,7 +56,14 @@ public class Audio110948$AudioServiceReceiver extends BroadcastReceiver {
 			if (activity.seekBar != null) {
 				int progress = intent.getIntExtra("com.dalvotro.boxing.extra.SEEK_POSITION", 0);
 				activity.seekBar.setProgress(progress);
-				Audio110948.access$5900(activity, TimeFormat.format(progress));
+				String timeCurrent = TimeFormat.format(progress);
+
+				if (activity.timeCurrentView == null) {
+					activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
+				}
+				if (activity.timeCurrentView != null) {
+					activity.timeCurrentView.setText(timeCurrent);
+				}
 			}
 		}
 		else if ("com.dalvotro.boxing.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
