@@ -156,8 +156,8 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Builds the share text as "Title (artist, album, year)", leaving out any empty part, then
 	 * adds the URI for streams. For example, artist "A" with year "1999" and no album gives "Title
-	 * (A, 1999)". An item with no title falls back to its bare URI, and a null item gives an empty
-	 * argument.
+	 * (A, 1999)". An item with no title falls back to its bare URI; with neither, or a null item,
+	 * the result is empty.
 	 */
 	private String buildNowPlayingText(AudioItem item) {
 		String text = "";
@@ -214,9 +214,8 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 
-		// The text is always wrapped in the listening_to format, so the result is never empty even
-		// when the text is. Callers that test for length zero therefore never take their fallback.
-		return getString(R.string.listening_to, text);
+		// An empty text gives an empty result, so callers that test for length zero take their fallback.
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 
 	/**

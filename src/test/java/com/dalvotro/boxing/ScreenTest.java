@@ -155,6 +155,11 @@ public class ScreenTest {
 		row.setGroupId(4);
 		s.onContextItemSelected(row);
 		assertEquals("Listening to Uppercut", shared());
+		s.playlist.addItem(new AudioItem(null, null, null, AudioItemType.ASSET, null, null, null));
+		row = new RoboMenuItem(TITLES.size());
+		row.setGroupId(4);
+		s.onContextItemSelected(row);
+		assertEquals("Listening to " + s.getTitle(), shared());
 		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
 		Method get = model.getMethod("get", Context.class, String.class);
 		Method intent = model.getMethod("getIntent");
