@@ -56,9 +56,9 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	int themeStyle;
 
 	private PlayerType playerType;
-	private Audio110948$AudioServiceReceiver audioServiceReceiver;
-	private Audio110948$SetRingtoneReceiver setRingtoneReceiver;
-	private Audio110948$PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioServiceReceiver audioServiceReceiver;
+	private SetRingtoneReceiver setRingtoneReceiver;
+	private PlaylistManagerReceiver playlistManagerReceiver;
 
 	private String statusText;
 	private Toast toast;
@@ -1768,7 +1768,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.dalvotro.boxing.broadcast.TRACK_CHANGED");
 			filter.addAction("com.dalvotro.boxing.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Audio110948$AudioServiceReceiver(this);
+			audioServiceReceiver = new AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1778,7 +1778,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter("com.dalvotro.boxing.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.dalvotro.boxing.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Audio110948$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1791,7 +1791,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction("com.dalvotro.boxing.Audio110948.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.dalvotro.boxing.Audio110948.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Audio110948$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

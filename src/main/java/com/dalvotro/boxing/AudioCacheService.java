@@ -23,9 +23,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	 */
 	CacheStore cache = new AudioCacheMap();
 	private final Handler handler = new Handler();
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
 	String cacheFilename = "";
 	boolean loading;
 	String loadingFilename;
@@ -437,7 +437,7 @@ public class AudioCacheService extends Service implements CacheStore {
    	    	filter.addAction("com.dalvotro.boxing.FileDownloader.broadcast.CANCELLED");
    	    	filter.addAction("com.dalvotro.boxing.FileDownloader.broadcast.ERROR");
   	   	    filter.addCategory(Intent.CATEGORY_DEFAULT);
-	   	   	downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+	   	   	downloaderReceiver = new FileDownloaderReceiver(this);
 		   	if(downloaderReceiver != null) registerAppReceiver(downloaderReceiver, filter);
     	}
 
@@ -446,7 +446,7 @@ public class AudioCacheService extends Service implements CacheStore {
     		filter.addAction("com.dalvotro.boxing.AudioCacheSaver.broadcast.CANCELLED");
     		filter.addAction("com.dalvotro.boxing.AudioCacheSaver.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+    		saverReceiver = new AudioCacheSaverReceiver(this);
     		if(saverReceiver != null) registerAppReceiver(saverReceiver, filter);
     		saving = false;
     		savingFilename = "";
@@ -457,7 +457,7 @@ public class AudioCacheService extends Service implements CacheStore {
     		filter.addAction("com.dalvotro.boxing.AudioCacheLoader.broadcast.CANCELLED");
     		filter.addAction("com.dalvotro.boxing.AudioCacheLoader.broadcast.ERROR");
     		filter.addCategory(Intent.CATEGORY_DEFAULT);
-    		loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+    		loaderReceiver = new AudioCacheLoaderReceiver(this);
     		if(loaderReceiver != null) registerAppReceiver(loaderReceiver, filter);
     		loading = false;
     		loadingFilename = "";

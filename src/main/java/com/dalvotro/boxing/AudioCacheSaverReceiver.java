@@ -8,9 +8,9 @@ import android.content.Intent;
  * Takes the saver's results for the file being saved now; saved, cancelled and error all end the
  * save and then load any pending cache.
  */
-public class AudioCacheService$AudioCacheSaverReceiver extends BroadcastReceiver {
+public class AudioCacheSaverReceiver extends BroadcastReceiver {
 	final AudioCacheService service;
-	public AudioCacheService$AudioCacheSaverReceiver(AudioCacheService service) 
+	public AudioCacheSaverReceiver(AudioCacheService service) 
 	{
 		super();
 		this.service = service;

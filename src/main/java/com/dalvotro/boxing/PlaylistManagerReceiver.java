@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Applies results from the playlist manager service to the activity.
  */
-public class Audio110948$PlaylistManagerReceiver extends BroadcastReceiver {
+public class PlaylistManagerReceiver extends BroadcastReceiver {
 	final Audio110948 activity;
 
-	public Audio110948$PlaylistManagerReceiver(Audio110948 activity) {
+	public PlaylistManagerReceiver(Audio110948 activity) {
 		this.activity = activity;
 	}
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Registered by nothing here, and it ignores every broadcast.
  */
-public class Audio110948$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class AudioCacheServiceReceiver extends BroadcastReceiver {
 	Audio110948 activity;
 
 	@Override

@@ -8,9 +8,9 @@ import android.content.Intent;
 	 * Takes the loader's results and uses them only if they are for the file being loaded now, so
 	 * late replies for older loads are dropped.
 	 */
-	public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceiver {
+	public class AudioCacheLoaderReceiver extends BroadcastReceiver {
     	final AudioCacheService service;
-    	public AudioCacheService$AudioCacheLoaderReceiver(AudioCacheService service) 
+    	public AudioCacheLoaderReceiver(AudioCacheService service) 
     	{
     		super();
     		this.service = service;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 /**
  * Updates the activity from the audio service's broadcasts.
  */
-public class Audio110948$AudioServiceReceiver extends BroadcastReceiver {
+public class AudioServiceReceiver extends BroadcastReceiver {
 	final Audio110948 activity;
 
-	public Audio110948$AudioServiceReceiver(Audio110948 panel) {
+	public AudioServiceReceiver(Audio110948 panel) {
 		activity = panel;
 	}
 

@@ -7,10 +7,10 @@ import android.content.Intent;
 /**
  * Listens for the outcome of setting a ringtone, but takes no action on either result.
  */
-public class Audio110948$SetRingtoneReceiver extends BroadcastReceiver {
+public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio110948 activity;
 
-	public Audio110948$SetRingtoneReceiver(Audio110948 panel) {
+	public SetRingtoneReceiver(Audio110948 panel) {
 		activity = panel;
 	}
 

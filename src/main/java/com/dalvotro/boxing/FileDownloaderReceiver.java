@@ -8,10 +8,10 @@ import android.content.Intent;
  * Turns downloader broadcasts into cache status changes, only for uris the cache already holds,
  * and sends them on as cache broadcasts.
  */
-public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver {
+public class FileDownloaderReceiver extends BroadcastReceiver {
 	final AudioCacheService service;
 
-	public AudioCacheService$FileDownloaderReceiver(AudioCacheService service) 
+	public FileDownloaderReceiver(AudioCacheService service) 
 	{
 		super();
 		this.service = service;
