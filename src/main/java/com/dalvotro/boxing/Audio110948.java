@@ -49,7 +49,7 @@ import java.io.IOException;
  * results come back as broadcasts.
  */
 public class Audio110948 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean debug = true;
+	static boolean debug = true;
 
 	private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -1906,49 +1906,15 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 
 	Runnable progressUpdateRunnable;
 
-	// Accessors the helper classes call under their compiled names; both flag reads give debug.
-	static boolean access$3100() {
-		return debug;
-	}
-
-	static boolean access$4200() {
-		return debug;
-	}
-
-	static String access$2800(int ms) {
-		return TimeFormat.format(ms);
-	}
-
-	static void access$3000(Audio110948 a, AudioItem item, StreamMetadata metadata) {
-		setStreamTrackInfo(a, item, metadata);
-	}
-
-	static void access$3800(Audio110948 a, String title) {
-		a.setStatusText(title);
-	}
-
-	static void access$4400(Audio110948 a) {
-		a.trackInfoScrollY = 0;
-	}
-
-	static void access$5900(Audio110948 a, String text) {
-		if (a.timeCurrentView == null) {
-			a.timeCurrentView = (TextView) a.findViewById(R.id.time_current);
+	/**
+	 * The time label is looked up lazily, as the audio service receiver does.
+	 */
+	void setTimeCurrentText(String text) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
-		if (a.timeCurrentView != null) {
-			a.timeCurrentView.setText(text);
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(text);
 		}
-	}
-
-	static void access$6700(Audio110948 a) {
-		a.updateListView(a.getListView());
-	}
-
-	static void access$6800(Audio110948 a) {
-		a.savePlaylist();
-	}
-
-	static void access$6900(Audio110948 a) {
-		a.audioCacheService = null;
 	}
 }

@@ -20,13 +20,11 @@ final class AudioCacheServiceConnection implements ServiceConnection {
 		this.activity.cacheServiceBound = true;
 		// The file name is fixed, so every connection reuses the same cache.
 		this.activity.audioCacheService.openCache("Audio110948_cache.dat");
-		Audio110948.access$4200();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName _name) {
 		this.activity.cacheServiceBound = false;
-		Audio110948.access$6900(this.activity);
-		Audio110948.access$4200();
+		this.activity.audioCacheService = null;
 	}
 }

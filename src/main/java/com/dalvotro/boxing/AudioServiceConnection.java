@@ -18,7 +18,6 @@ final class AudioServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName _name, final IBinder _service) {
 		this.activity.audioService = (AudioService) ((ServiceBinder) _service).getService();
 		this.activity.serviceBound = true;
-		Audio110948.access$3100();
 		if (this.activity.playlist != null
 			&& this.activity.audioService != null) {
 			Playlist service = this.activity.audioService.getPlaylist();
@@ -32,8 +31,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
 					this.activity.playlist = service;
 					this.activity.audioService.notifyPlaylistChanged();
-					this.activity.audioService.updateSettings(Audio110948.access$4200());
-					Audio110948.access$4200();
+					this.activity.audioService.updateSettings(Audio110948.debug);
 
 					PlaylistAdapter activityViewAdapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (activityViewAdapter != null) {
@@ -44,14 +42,13 @@ final class AudioServiceConnection implements ServiceConnection {
 
 				this.activity.audioService.setPlaylist(this.activity.playlist);
 				this.activity.audioService.notifyPlaylistChanged();
-				this.activity.audioService.updateSettings(Audio110948.access$4200());
+				this.activity.audioService.updateSettings(Audio110948.debug);
 			}
 
-			Audio110948.access$4200();
 			// Extra sync steps run only when the activity requested them.
 			if (this.activity.needsPlaylistSync) {
-				Audio110948.access$6700(this.activity);
-				Audio110948.access$6800(this.activity);
+				this.activity.updateListView(this.activity.getListView());
+				this.activity.savePlaylist();
 			}
 		}
 	}

@@ -29,7 +29,7 @@ final class MetadataCallback implements MetadataListener {
 		this.activity.trackInfoYear = either(_metadata.getYear(), this.item.getYear());
 		this.activity.trackInfoShoutcast = "";
 		this.activity.trackInfoDescription = this.item.getDescription();
-		Audio110948.access$4400(this.activity);
+		this.activity.trackInfoScrollY = 0;
 
 		this.activity.removeDialog(3);
 		this.activity.showingTrackInfo = true;

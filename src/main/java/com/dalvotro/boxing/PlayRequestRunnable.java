@@ -15,10 +15,10 @@ final class PlayRequestRunnable implements Runnable {
 	public final void run() {
 		// Removes dialog 3 before showing dialog 2 with the new item's track info.
 		this.activity.removeDialog(3);
-		Audio110948.access$3000(this.activity, this.item, this.callback);
-		Audio110948.access$4400(this.activity);
+		Audio110948.setStreamTrackInfo(this.activity, this.item, this.callback);
+		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
 		this.activity.showDialog(2);
-		Audio110948.access$3800(this.activity, this.item.getTitle());
+		this.activity.setStatusText(this.item.getTitle());
 	}
 }

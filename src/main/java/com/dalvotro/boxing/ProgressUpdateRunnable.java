@@ -19,18 +19,16 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 means there is no valid position, so the label shows "0:00".
 				if (position != -1) {
 					this.activity.seekBar.setProgress(position);
-					Audio110948.access$5900(this.activity, Audio110948.access$2800(position));
+					this.activity.setTimeCurrentText(TimeFormat.format(position));
 				} else {
 					this.activity.seekBar.setProgress(position);
-					Audio110948.access$5900(this.activity, "0:00");
+					this.activity.setTimeCurrentText("0:00");
 				}
 				if (this.activity.audioService.isPlaying()) {
 					// When playback stops, this stops re-posting, so something else must post it
 					// again to restart updates.
 					this.activity.seekBar.postDelayed(this.activity.progressUpdateRunnable, 1000L);
 				}
-			} else {
-				Audio110948.access$3100();
 			}
 		}
 	}
