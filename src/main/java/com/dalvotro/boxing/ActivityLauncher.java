@@ -33,9 +33,8 @@ public final class ActivityLauncher {
 
 			if (activityBaseClass.isAssignableFrom(activityClass)) {
 				Intent intent = new Intent(_activity, activityClass);
-				// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It reuses an existing instance and
-				// closes the activities above it.
-				intent.addFlags(67108864);
+				// Reuses an existing instance and closes the activities above it.
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				LifecycleTracker.clearPending();
 				LifecycleTracker.schedule(_activity, new ActivityStartAction(_activity, intent));

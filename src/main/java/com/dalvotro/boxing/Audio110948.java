@@ -1894,8 +1894,8 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	private static final int CONTEXT_MENU_ITEM_NOTIFICATION = 2;
 	private static final int CONTEXT_MENU_ITEM_RINGTONE = 1;
 
-	private static final int DIALOG_ID_GETTING_TRACK_INFO = 3;
-	private static final int DIALOG_ID_TRACK_INFO = 2;
+	static final int DIALOG_ID_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_ID_TRACK_INFO = 2;
 
 	/**
 	 * One day in milliseconds: 24 × 60 × 60 × 1000 = 86400000.

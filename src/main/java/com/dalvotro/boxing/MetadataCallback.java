@@ -31,8 +31,8 @@ final class MetadataCallback implements MetadataListener {
 		this.activity.trackInfoDescription = this.item.getDescription();
 		this.activity.trackInfoScrollY = 0;
 
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 		this.activity.showingTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio110948.DIALOG_ID_TRACK_INFO);
 	}
 }

@@ -18,6 +18,6 @@ final class MetadataErrorRunnable implements Runnable {
 	public final void run() {
 		Toast.makeText(this.activity, this.activity.getString(R.string.error_reading_track_info, this.item.getTitle()),
 				Toast.LENGTH_LONG).show();
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 	}
 }

@@ -15,6 +15,6 @@ final class NoItemRunnable implements Runnable {
 	@Override
 	public final void run() {
 		Toast.makeText(this.activity, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 	}
 }

@@ -13,12 +13,12 @@ final class PlayRequestRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// Removes dialog 3 before showing dialog 2 with the new item's track info.
-		this.activity.removeDialog(3);
+		// Removes the progress dialog before showing the track info dialog with the new item's info.
+		this.activity.removeDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 		Audio110948.setStreamTrackInfo(this.activity, this.item, this.callback);
 		this.activity.trackInfoScrollY = 0;
 		this.activity.showingTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(Audio110948.DIALOG_ID_TRACK_INFO);
 		this.activity.setStatusText(this.item.getTitle());
 	}
 }

@@ -15,6 +15,6 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
 	@Override
 	public final void onCancel(final DialogInterface _dialog) {
 		this.activity.showingTrackInfo = false;
-		this.activity.removeDialog(2);
+		this.activity.removeDialog(Audio110948.DIALOG_ID_TRACK_INFO);
 	}
 }

@@ -15,6 +15,6 @@ final class TrackInfoOkListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(final DialogInterface _dialog, final int _which) {
 		this.activity.showingTrackInfo = false;
-		this.activity.removeDialog(2);
+		this.activity.removeDialog(Audio110948.DIALOG_ID_TRACK_INFO);
 	}
 }

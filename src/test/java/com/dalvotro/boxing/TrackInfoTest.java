@@ -183,12 +183,12 @@ public class TrackInfoTest {
 		queued.forEach(Runnable::run);
 		AppHost.settle();
 		assertFalse(screen().showingTrackInfo);
-		screen().showDialog(3);
+		screen().showDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 		AppHost.settle();
 		assertEquals("Rumble", text(R.id.title_text));
 		controller.recreate();
 		AppHost.settle();
-		screen().showDialog(2);
+		screen().showDialog(Audio110948.DIALOG_ID_TRACK_INFO);
 		assertEquals("Rumble", text(R.id.title_text));
 	}
 
@@ -197,7 +197,7 @@ public class TrackInfoTest {
 		select(add(new AudioItem("missing.wav", "Ghost", null, AudioItemType.ASSET, null, null, null)));
 		assertEquals("Could not read the track info of Ghost", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen()).getDialogById(3));
-		screen().showDialog(3);
+		screen().showDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 		AppHost.settle();
 		assertEquals("Could not get the selected sound", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen()).getDialogById(3));
