@@ -23,15 +23,13 @@ public final class ActivityLauncher {
 	 */
 	public static final void launchNamedActivity(final Activity _activity, final String _activityName, final String _friendlyName) {
 		String packageName = _activity.getPackageName();
-		String qualifiedName = packageName + "." + _activityName;
-		String activityClassName = qualifiedName;
+		String activityClassName = packageName + "." + _activityName;
 		Class<?> activityClass = null;
 
 		try {
-			Class<Activity> activityBaseClass = Activity.class;
 			activityClass = Class.forName(activityClassName);
 
-			if (activityBaseClass.isAssignableFrom(activityClass)) {
+			if (Activity.class.isAssignableFrom(activityClass)) {
 				Intent intent = new Intent(_activity, activityClass);
 				// Reuses an existing instance and closes the activities above it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -59,7 +57,6 @@ public final class ActivityLauncher {
 			}
 		} catch (ClassNotFoundException notFound) {
 			// An unknown class name is ignored, and nothing is launched.
-			String debugLog = "Unknown class '" + activityClassName + "' for '" + _friendlyName + "' activity.";
 		} catch (InstantiationException instantiationException) {
 		} catch (IllegalAccessException illegalAccessException) {
 		}

@@ -384,16 +384,14 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (toastText != null && toastText.length() > 0) {
-			if (toastText != null && toastText.length() > 0) {
-				// One Toast is reused so that quick taps replace the message instead of stacking
-				// toasts.
-				if (toast == null) {
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				}
-				if (toast != null) {
-					toast.setText(toastText);
-					toast.show();
-				}
+			// One Toast is reused so that quick taps replace the message instead of stacking
+			// toasts.
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			if (toast != null) {
+				toast.setText(toastText);
+				toast.show();
 			}
 		}
 	}
@@ -963,8 +961,6 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(listIndex);
 					if (item != null) {
-						item.getType().isLive();
-
 						gettingTrackInfoItem = item;
 						// Shows the progress dialog; the actual metadata load starts in
 						// onPrepareDialog.
@@ -1067,7 +1063,6 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
 
 			lastHtml = savedInstanceState.getString(KEY_LAST_HTML);
-			String lastHtmlMessage = "got mLastBad7Html: " + lastHtml;
 
 			gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
 			// A metadata load that was still running, or a dialog that was open, makes the

@@ -29,7 +29,6 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
 		if ("com.dalvotro.boxing.broadcast.STATE_CHANGED".equals(action)) {
 			String state = intent.getStringExtra("com.dalvotro.boxing.extra.STATE");
-			intent.getIntExtra("com.dalvotro.boxing.extra.PLAYER_TYPE", 0);
 			BaseAdapter adapter = (BaseAdapter) activity.getListAdapter();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();

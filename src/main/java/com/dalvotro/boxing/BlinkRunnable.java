@@ -14,11 +14,9 @@ final class BlinkRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// This is always false here, so the visible branch always shows the view.
-		boolean trackInfoVisible = false;
 		if (this.activity.timeCurrentView != null) {
 			if (this.activity.blinkOn) {
-				this.activity.timeCurrentView.setVisibility(!trackInfoVisible ? View.VISIBLE : View.INVISIBLE);
+				this.activity.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.activity.timeCurrentView.setVisibility(View.INVISIBLE);
 			}

@@ -57,8 +57,6 @@ final class InterstitialAdListener extends AdListener {
 
 	@Override
 	public final void onAdFailedToLoad(final int errorCode) {
-		String debugLog = "onAdFailedToLoad " + errorCode;
-
 		// Loading is finished before the ad is cleared, so the owner sees the load end on failure
 		// as well as on success.
 		this.owner.finishLoading();
