@@ -195,65 +195,6 @@ public final class FallbackAdManager implements FallbackHandler {
 	}
 
 	static final void checkNetworks() {
-		if (admobNetworkH != null) {
-			AdmobNetworkOne networkH = admobNetworkH;
-		}
-
-		if (admobNetworkI != null) {
-			AdmobNetworkTwo networkI = admobNetworkI;
-		}
-
-		if (admobNetworkJ != null) {
-			AdmobNetworkThree networkJ = admobNetworkJ;
-		}
-
-		if (admobNetworkK != null) {
-			AdmobNetworkFour networkK = admobNetworkK;
-		}
-
-		if (nullNetworkL != null) {
-			NullAdNetworkOne networkL = nullNetworkL;
-		}
-
-		if (leadboltNetworkM != null) {
-			LeadboltNetworkOne networkM = leadboltNetworkM;
-		}
-
-		if (leadboltNetworkN != null) {
-			LeadboltNetworkTwo networkN = leadboltNetworkN;
-		}
-
-		if (adNetworkO != null) {
-			AdNetworkOne networkO = adNetworkO;
-		}
-
-		if (nullNetworkP != null) {
-			NullAdNetworkFour networkP = nullNetworkP;
-		}
-
-		if (adNetworkQ != null) {
-			AdNetworkTwo networkQ = adNetworkQ;
-		}
-
-		if (nullNetworkR != null) {
-			NullAdNetworkFive networkR = nullNetworkR;
-		}
-
-		if (adNetworkS != null) {
-			AdNetworkThree networkS = adNetworkS;
-		}
-
-		if (nullNetworkT != null) {
-			NullAdNetworkThree networkT = nullNetworkT;
-		}
-
-		if (nullNetworkU != null) {
-			NullAdNetworkTwo networkU = nullNetworkU;
-		}
-
-		if (adNetworkV != null) {
-			AdNetworkFour networkV = adNetworkV;
-		}
 	}
 
 	/**
@@ -322,65 +263,6 @@ public final class FallbackAdManager implements FallbackHandler {
 	}
 
 	static final void checkNetworksAgain() {
-		if (admobNetworkH != null) {
-			AdmobNetworkOne networkH = admobNetworkH;
-		}
-
-		if (admobNetworkI != null) {
-			AdmobNetworkTwo networkI = admobNetworkI;
-		}
-
-		if (admobNetworkJ != null) {
-			AdmobNetworkThree networkJ = admobNetworkJ;
-		}
-
-		if (admobNetworkK != null) {
-			AdmobNetworkFour networkK = admobNetworkK;
-		}
-
-		if (nullNetworkL != null) {
-			NullAdNetworkOne networkL = nullNetworkL;
-		}
-
-		if (leadboltNetworkM != null) {
-			LeadboltNetworkOne networkM = leadboltNetworkM;
-		}
-
-		if (leadboltNetworkN != null) {
-			LeadboltNetworkTwo networkN = leadboltNetworkN;
-		}
-
-		if (adNetworkO != null) {
-			AdNetworkOne networkO = adNetworkO;
-		}
-
-		if (nullNetworkP != null) {
-			NullAdNetworkFour networkP = nullNetworkP;
-		}
-
-		if (adNetworkQ != null) {
-			AdNetworkTwo networkQ = adNetworkQ;
-		}
-
-		if (nullNetworkR != null) {
-			NullAdNetworkFive networkR = nullNetworkR;
-		}
-
-		if (adNetworkS != null) {
-			AdNetworkThree networkS = adNetworkS;
-		}
-
-		if (nullNetworkT != null) {
-			NullAdNetworkThree networkT = nullNetworkT;
-		}
-
-		if (nullNetworkU != null) {
-			NullAdNetworkTwo networkU = nullNetworkU;
-		}
-
-		if (adNetworkV != null) {
-			AdNetworkFour networkV = adNetworkV;
-		}
 	}
 
 	/**
@@ -453,8 +335,6 @@ public final class FallbackAdManager implements FallbackHandler {
 
 	@Override
 	public final void resetFallbackIndex() {
-		String str1 = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
-
 		fallbackIndex = 0;
 	}
 
@@ -462,9 +342,6 @@ public final class FallbackAdManager implements FallbackHandler {
 	public final void showNextFallbackNetwork(final Activity _activity, final View _activityView) {
 		// A null view means there is nowhere to place an ad, so the index is not advanced.
 		if (_activityView != null) {
-			String str3 = "getNextFallbackNetwork" + " - "
-					+ "mCurrentFallbackIndex is: " + fallbackIndex;
-			String str4 = "getNextFallbackNetwork" + " starting from: " + (fallbackIndex + 1);
 			// The index is advanced before the search, so repeated calls never retry the same
 			// slot.
 			int index = fallbackIndex + 1;
@@ -492,23 +369,21 @@ public final class FallbackAdManager implements FallbackHandler {
 				}
 
 				result = leadboltNetworkN;
-				String str1 = "chose LeadBolt, index: " + index;
 				break;
 			}
 
-			AdNetwork finalNetworkUsed = result;
-			if (finalNetworkUsed != null) {
+			if (result != null) {
 				// Marks the network as a fallback and routes its later failures back to this
 				// handler.
-				finalNetworkUsed.fallbackHandler = this;
-				finalNetworkUsed.isFallback = true;
+				result.fallbackHandler = this;
+				result.isFallback = true;
 			}
 
-			if (finalNetworkUsed != null) {
-				View networkView = AdViews.findAdView(_activityView, finalNetworkUsed.getNetworkId());
+			if (result != null) {
+				View networkView = AdViews.findAdView(_activityView, result.getNetworkId());
 				// The network is shown only if the layout has a view matching its network id.
 				if (networkView != null) {
-					finalNetworkUsed.tryShowInView(_activity, networkView);
+					result.tryShowInView(_activity, networkView);
 				}
 			}
 		}
