@@ -65,7 +65,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	TextView timeCurrentView;
 	SeekBar seekBar;
 
-	volatile String lastHtml;
+	volatile String lastBadHtmlUri;
 	int trackInfoScrollY;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -406,11 +406,11 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * A null URL never counts as new. Any URL that differs from lastHtml does, including the first
-	 * one.
+	 * A null URL never counts as new. Any URL that differs from lastBadHtmlUri does, including the
+	 * first one.
 	 */
 	private boolean hasNewHtml(String url) {
-		return url != null && !url.equals(lastHtml);
+		return url != null && !url.equals(lastBadHtmlUri);
 	}
 
 	/**
@@ -1062,7 +1062,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
 
-			lastHtml = savedInstanceState.getString(KEY_LAST_HTML);
+			lastBadHtmlUri = savedInstanceState.getString(KEY_LAST_BAD_HTML_URI);
 
 			gettingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
 			// A metadata load that was still running, or a dialog that was open, makes the
@@ -1551,8 +1551,8 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 
 			if (currentItem != null) {
 				if (currentItem.getType().isLive()) {
-					// Live streams reuse the cached result when the URI equals lastHtml, and only
-					// fetch again for a new URI.
+					// Live streams reuse the cached result when the URI equals lastBadHtmlUri, and
+					// only fetch again for a new URI.
 					if (hasNewHtml(currentItem.getUri())) {
 						gettingTrackInfoItem = currentItem;
 						StreamMetadataCallback callback = new StreamMetadataCallback(this, currentItem);
@@ -1701,7 +1701,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 			savedInstanceState.putParcelable(KEY_GETTING_TRACK_INFO, gettingTrackInfoItem);
 		}
 
-		savedInstanceState.putString(KEY_LAST_HTML, lastHtml);
+		savedInstanceState.putString(KEY_LAST_BAD_HTML_URI, lastBadHtmlUri);
 		savedInstanceState.putBoolean(KEY_SHOWING_TRACK_INFO, showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
 			View scrollView = trackInfoView.findViewById(R.id.scrollview);
@@ -1852,7 +1852,7 @@ public class Audio110948 extends SherlockListActivity implements View.OnClickLis
 
 	private static final String KEY_LIST_STATE = "listState";
 
-	private static final String KEY_LAST_HTML = "LastBad7Html";
+	private static final String KEY_LAST_BAD_HTML_URI = "LastBad7Html";
 
 	private static final String KEY_GETTING_TRACK_INFO = "GettingTrackInfo";
 	private static final String KEY_SHOWING_TRACK_INFO = "ShowingTrackInfo";

@@ -20,22 +20,22 @@ final class AudioServiceConnection implements ServiceConnection {
 		this.activity.serviceBound = true;
 		if (this.activity.playlist != null
 			&& this.activity.audioService != null) {
-			Playlist service = this.activity.audioService.getPlaylist();
+			Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 
 			// A non-empty service playlist wins over the activity's playlist. An empty one is
 			// replaced by the activity's playlist.
-			if (service != null && service.getCount() != 0) {
+			if (servicePlaylist != null && servicePlaylist.getCount() != 0) {
 				// Swaps playlists and refreshes the list only when they differ, to avoid needless
 				// redraws.
-				if (this.activity.playlist.differsFrom(service)) {
+				if (this.activity.playlist.differsFrom(servicePlaylist)) {
 
-					this.activity.playlist = service;
+					this.activity.playlist = servicePlaylist;
 					this.activity.audioService.notifyPlaylistChanged();
 					this.activity.audioService.updateSettings(Audio110948.debug);
 
 					PlaylistAdapter activityViewAdapter = (PlaylistAdapter) this.activity.getListAdapter();
 					if (activityViewAdapter != null) {
-						activityViewAdapter.setPlaylist(service);
+						activityViewAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {

@@ -13,8 +13,8 @@ import android.widget.TextView;
 public class AudioServiceReceiver extends BroadcastReceiver {
 	final Audio110948 activity;
 
-	public AudioServiceReceiver(Audio110948 panel) {
-		activity = panel;
+	public AudioServiceReceiver(Audio110948 activity) {
+		this.activity = activity;
 	}
 
 	@Override

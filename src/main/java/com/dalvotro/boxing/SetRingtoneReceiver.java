@@ -10,8 +10,8 @@ import android.content.Intent;
 public class SetRingtoneReceiver extends BroadcastReceiver {
 	final Audio110948 activity;
 
-	public SetRingtoneReceiver(Audio110948 panel) {
-		activity = panel;
+	public SetRingtoneReceiver(Audio110948 activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.dalvotro.boxing;
 
 /**
  * Takes a live stream's status to the screen. A page that could not be read is remembered in
- * lastHtml, so the next request for that stream shows the item alone without fetching.
+ * lastBadHtmlUri, so the next request for that stream shows the item alone without fetching.
  */
 final class StreamMetadataCallback {
 	final Audio110948 activity;
@@ -15,7 +15,7 @@ final class StreamMetadataCallback {
 
 	final void onStreamMetadataLoaded(final StreamMetadata _metadata) {
 		if (_metadata == StreamMetadata.empty()) {
-			this.activity.lastHtml = this.item.getUri();
+			this.activity.lastBadHtmlUri = this.item.getUri();
 		}
 		this.activity.postTrackInfo(this.item, _metadata);
 	}

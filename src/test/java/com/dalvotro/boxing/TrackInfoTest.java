@@ -134,7 +134,7 @@ public class TrackInfoTest {
 		String uri = serve("<html><body>no status here</body></html>");
 		int index = add(new AudioItem(uri, "Fight Radio", "Round by round", AudioItemType.LIVE_STREAM, null, null, null));
 		select(index);
-		assertEquals(uri, screen().lastHtml);
+		assertEquals(uri, screen().lastBadHtmlUri);
 		select(index);
 		assertEquals(1, hits);
 		assertEquals("Fight Radio", text(R.id.title_text));
