@@ -13,20 +13,19 @@ final class AnimationStartRunnable implements Runnable {
 	private final Animation animation;
 
 	// keep weak ref to view
-	private final WeakReference viewRef;
+	private final WeakReference<View> viewRef;
 
 	public AnimationStartRunnable(final View _toAnimate, final Animation _animation) {
-		viewRef = new WeakReference(_toAnimate);
+		viewRef = new WeakReference<View>(_toAnimate);
 		animation = _animation;
 	}
 
 	@Override
 	public final void run() {
-		View view = (View) viewRef.get();
-		Animation a = animation;
+		View view = viewRef.get();
 		// The weak reference lets the view be collected while this runnable waits in a queue.
-		if (view != null && a != null && view.getVisibility() != View.GONE) {
-			view.startAnimation(a);
+		if (view != null && animation != null && view.getVisibility() != View.GONE) {
+			view.startAnimation(animation);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// A playlist counts as playing when the service has none or a matching one, and this
 			// is checked before the activity's playlist is replaced.
 			boolean playlistPlaying = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist()).matchesPlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -51,7 +51,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		}
 		else if ("com.dalvotro.boxing.Audio110948.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playlistPlaying = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || (activity.audioService.getPlaylist()).matchesPlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matchesPlaylist(activity.playlist));
 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			ShuffleMode shuffleMode = activity.getShuffleMode();
