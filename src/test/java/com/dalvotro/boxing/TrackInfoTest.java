@@ -196,10 +196,10 @@ public class TrackInfoTest {
 	public void unopenableAssetOrNoItemToastsAndClosesProgress() throws Exception {
 		select(add(new AudioItem("missing.wav", "Ghost", null, AudioItemType.ASSET, null, null, null)));
 		assertEquals("Could not read the track info of Ghost", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(screen()).getDialogById(3));
+		assertNull(shadowOf(screen()).getDialogById(Audio110948.DIALOG_ID_GETTING_TRACK_INFO));
 		screen().showDialog(Audio110948.DIALOG_ID_GETTING_TRACK_INFO);
 		AppHost.settle();
 		assertEquals("Could not get the selected sound", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(screen()).getDialogById(3));
+		assertNull(shadowOf(screen()).getDialogById(Audio110948.DIALOG_ID_GETTING_TRACK_INFO));
 	}
 }
